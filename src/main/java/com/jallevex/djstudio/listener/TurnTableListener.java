@@ -1,0 +1,9 @@
+package com.jallevex.djstudio.listener;
+
+public interface TurnTableListener {
+	void onSongRequested(int code);
+
+	void onTurnTableStateChanged(int eventSrc, int progress);
+
+	void onServiceEvent(int n, int message, int progressBarVisibility);
+}
