@@ -191,8 +191,8 @@ public class TurnTableService extends Service {
 			Log.e("TurnTableService", "decoding " + song.path + " stopped", e);
 		}
 		if (count == 0) {
-			setLoading(second, false);
 			send(4, song.deck, View.GONE);
+			setLoading(second, false);
 			return;
 		}
 		setWaveform(second, Arrays.copyOf(peaks, slices));
@@ -207,13 +207,13 @@ public class TurnTableService extends Service {
 			song1 = song;
 			playing1 = start;
 		}
-		setLoading(second, false);
 		send(6, song.deck, View.VISIBLE);
 		send(2, song.deck, View.GONE);
 		if (start) {
 			// Event 7 at the fader's own position lets the screen show the deck playing.
 			send(7, 0, crossfader);
 		}
+		setLoading(second, false);
 	}
 
 	private void setWaveform(boolean second, byte[] waveform) {
