@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,11 +22,8 @@ public class BrowserActivity extends ListActivity {
 		super.onCreate(state);
 		files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)
 				.listFiles((dir, name) -> name.toLowerCase().endsWith(".mp3"));
-		if (files == null || files.length == 0) {
-			TextView empty = new TextView(this);
-			empty.setText(R.string.browser_empty);
-			setContentView(empty);
-			return;
+		if (files == null) {
+			files = new File[0];
 		}
 		Arrays.sort(files);
 		String[] names = new String[files.length];
@@ -33,6 +31,11 @@ public class BrowserActivity extends ListActivity {
 			names[i] = files[i].getName();
 		}
 		setListAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+		TextView empty = new TextView(this);
+		empty.setText(R.string.browser_empty);
+		addContentView(empty, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		getListView().setEmptyView(empty);
 	}
 
 	@Override

@@ -232,13 +232,19 @@ public class TurnTableService extends Service {
 		}
 	}
 
+	/** Tells the listener at once on the main thread, and from other threads through it. */
 	private void send(final int n, final int message, final int progressBarVisibility) {
-		handler.post(() -> {
+		Runnable event = () -> {
 			TurnTableListener l = listener;
 			if (l != null) {
 				l.onServiceEvent(n, message, progressBarVisibility);
 			}
-		});
+		};
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			event.run();
+		} else {
+			handler.post(event);
+		}
 	}
 
 	/** Mixes the playing decks into one AudioTrack stream, in real time, and feeds the recorder. */

@@ -17,7 +17,10 @@ import com.jallevex.djstudio.service.TurnTableService;
 import com.jallevex.djstudio.utils.TimeUtils;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,5 +130,33 @@ public class DeckTest {
 		assertEquals(30, screen.turnTable.player2.faderVolume);
 		screen.turnTable.player2.mix(mix, 2048, TurnTableService.RATE);
 		assertEquals(16384 * 30 / 100, java.util.Arrays.stream(mix).map(Math::abs).max().getAsInt(), 600);
+	}
+
+	@Test
+	public void recordingSavesTheMixScaledByVolumeAndToastsItsPath() throws Exception {
+		TwinTurnTableActivity screen = Launch.open(song("tone.mp3"));
+		screen.turnTable.volume = 50;
+		screen.turnTable.player1.seekTo(1000);
+		screen.turnTable.player1.commitSeek();
+		screen.playButton1.performClick();
+		screen.recordButton.performClick();
+		assertTrue(screen.recordButton.isChecked());
+		long start = System.nanoTime();
+		Launch.idleUntil(() -> !screen.turnTable.playing1);
+		screen.recordButton.performClick();
+		long recorded = (System.nanoTime() - start) / 1000000;
+		assertFalse(screen.recordButton.isChecked());
+		Launch.idleUntil(() -> true);
+		byte[] wav = Files.readAllBytes(Path.of(ShadowToast.getTextOfLatestToast()));
+		ByteBuffer data = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(2, data.getShort(22));
+		assertEquals(16, data.getShort(34));
+		assertEquals(wav.length - 44, data.getInt(40));
+		assertEquals(recorded, (wav.length - 44) / 4 * 1000L / TurnTableService.RATE, 150);
+		int peak = 0;
+		for (int i = 44; i < wav.length; i += 2) {
+			peak = Math.max(peak, Math.abs(data.getShort(i)));
+		}
+		assertEquals(16384 / 2, peak, 700);
 	}
 }
