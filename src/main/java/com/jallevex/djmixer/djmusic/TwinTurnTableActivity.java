@@ -1382,6 +1382,8 @@ public class TwinTurnTableActivity extends BaseActivity implements TurnTableList
 		// The messenger and the initial volume are set only once a turntable is bound.
 		if (turnTable != null) {
 			turnTable.messenger = serviceMessenger;
+			// onResume ran before the service connected, so the automix setting is handed on here.
+			syncAutomix();
 			audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 			turnTable.volume = audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC)

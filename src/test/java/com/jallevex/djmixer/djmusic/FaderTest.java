@@ -65,7 +65,7 @@ public class FaderTest {
 	public void withAutomixASongOnTheFadersSideStartsByItself() {
 		settings().edit().putBoolean("pref_enableAutomix", true).commit();
 		TwinTurnTableActivity screen = Launch.open((String) null);
-		Launch.controller.pause().resume();
+		assertTrue(screen.turnTable.automix);
 		load(screen, 1, song("tone.mp3"));
 		assertTrue(screen.turnTable.playing1);
 		assertTrue(screen.playButton1.isChecked());
@@ -77,11 +77,10 @@ public class FaderTest {
 		TwinTurnTableActivity screen = Launch.open(song("tone.mp3"));
 		load(screen, 2, song("tone.mp3"));
 		assertFalse(screen.turnTable.playing2);
-		Launch.controller.pause().resume();
 		DeckTrack player = screen.turnTable.player1;
 		player.seekTo(500);
 		player.commitSeek();
-		screen.playButton1.performClick();
+		assertTrue(screen.playButton1.isChecked());
 		Launch.idleUntil(() -> screen.turnTable.playing2);
 		assertTrue(player.duration - player.position <= 1000 && player.position > 900);
 		assertFalse(screen.turnTable.faderAtEdge);
