@@ -199,12 +199,12 @@ public class TurnTableService extends Service {
 		DeckTrack track = new DeckTrack(pcm, count, rate, channels);
 		boolean start = automix && (second ? autoStart2 : autoStart1);
 		if (second) {
-			player2 = track;
 			song2 = song;
+			player2 = track;
 			playing2 = start;
 		} else {
-			player1 = track;
 			song1 = song;
+			player1 = track;
 			playing1 = start;
 		}
 		send(6, song.deck, View.VISIBLE);
