@@ -202,59 +202,57 @@ public class TwinTurnTableActivity extends BaseActivity implements TurnTableList
 		// Any failure here shows a toast, and every field after the failing lookup stays
 		// unassigned.
 		try {
-			waveformView1 = (WaveformView) findViewById(R.id.waveform1);
-			waveformView2 = (WaveformView) findViewById(R.id.waveform2);
+			waveformView1 = findViewById(R.id.waveform1);
+			waveformView2 = findViewById(R.id.waveform2);
 
-			timeView1 = (TextView) findViewById(R.id.tv_time_1);
-			timeView2 = (TextView) findViewById(R.id.tv_time_2);
+			timeView1 = findViewById(R.id.tv_time_1);
+			timeView2 = findViewById(R.id.tv_time_2);
 
-			settingsButton = (Button) findViewById(R.id.btn_settings);
+			settingsButton = findViewById(R.id.btn_settings);
 
-			sideLeftButton = (ImageButton) findViewById(R.id.side_left_btn);
-			sideRightButton = (ImageButton) findViewById(R.id.side_right_btn);
+			sideLeftButton = findViewById(R.id.side_left_btn);
+			sideRightButton = findViewById(R.id.side_right_btn);
 
-			optionStub1 = (RelativeLayout) findViewById(R.id.stub_option_1);
-			optionPanel1 = (OptionPanelView) optionStub1
+			optionStub1 = findViewById(R.id.stub_option_1);
+			optionPanel1 = optionStub1
 					.findViewById(R.id.view_optionpanelview);
 			optionPanel1.setListener(this);
 
-			optionStub2 = (RelativeLayout) findViewById(R.id.stub_option_2);
-			optionPanel2 = (OptionPanelView) optionStub2
+			optionStub2 = findViewById(R.id.stub_option_2);
+			optionPanel2 = optionStub2
 					.findViewById(R.id.view_optionpanelview);
 			optionPanel2.setListener(this);
 
-			jogView1 = (TurntableView) findViewById(R.id.view_jog_1);
-			jogView2 = (TurntableView) findViewById(R.id.view_jog_2);
+			jogView1 = findViewById(R.id.view_jog_1);
+			jogView2 = findViewById(R.id.view_jog_2);
 
-			levelView1 = (SimpleSoundLevelView) findViewById(R.id.soundlevel_1);
-			levelView2 = (SimpleSoundLevelView) findViewById(R.id.soundlevel_2);
+			levelView1 = findViewById(R.id.soundlevel_1);
+			levelView2 = findViewById(R.id.soundlevel_2);
 
-			titleView1 = (TextView) findViewById(R.id.tv_title_1);
-			titleView2 = (TextView) findViewById(R.id.tv_title_2);
+			titleView1 = findViewById(R.id.tv_title_1);
+			titleView2 = findViewById(R.id.tv_title_2);
 
-			playButton1 = (ToggleButton) findViewById(R.id.btn_play_1);
-			playButton2 = (ToggleButton) findViewById(R.id.btn_play_2);
+			playButton1 = findViewById(R.id.btn_play_1);
+			playButton2 = findViewById(R.id.btn_play_2);
 
-			cueButton1 = (Button) findViewById(R.id.btn_cue_1);
-			cueButton2 = (Button) findViewById(R.id.btn_cue_2);
+			cueButton1 = findViewById(R.id.btn_cue_1);
+			cueButton2 = findViewById(R.id.btn_cue_2);
 
-			callButton1 = (Button) findViewById(R.id.btn_call_1);
-			callButton2 = (Button) findViewById(R.id.btn_call_2);
+			callButton1 = findViewById(R.id.btn_call_1);
+			callButton2 = findViewById(R.id.btn_call_2);
 
-			View layout = (View) findViewById(R.id.layout_fader);
+			findViewById(R.id.layout_fader).setEnabled(false);
 
-			layout.setEnabled(false);
+			fader = findViewById(R.id.fader);
 
-			fader = (FaderView) findViewById(R.id.fader);
+			progressBar1 = findViewById(R.id.progress_1);
+			progressBar2 = findViewById(R.id.progress_2);
 
-			progressBar1 = (ProgressBar) findViewById(R.id.progress_1);
-			progressBar2 = (ProgressBar) findViewById(R.id.progress_2);
+			recordButton = findViewById(R.id.btn_record);
+			automixButton = findViewById(R.id.btn_automix);
+			samplesButton = findViewById(R.id.btn_samples);
 
-			recordButton = (ToggleButton) findViewById(R.id.btn_record);
-			automixButton = (ToggleButton) findViewById(R.id.btn_automix);
-			samplesButton = (ImageButton) findViewById(R.id.btn_samples);
-
-			discSwitcher = (ViewAnimator) findViewById(R.id.layout_discs);
+			discSwitcher = findViewById(R.id.layout_discs);
 
 			timeView1.setOnClickListener(new OnClickListener() {
 
@@ -1311,47 +1309,47 @@ public class TwinTurnTableActivity extends BaseActivity implements TurnTableList
 		syncAutomix();
 
 		// These lookups require initViews to have set optionStub1 and optionStub2.
-		RadioGroup layout_rg_1 = (RadioGroup) optionStub1
+		RadioGroup layout_rg_1 = optionStub1
 				.findViewById(R.id.layout_rg_1);
-		RadioGroup layout_rg_2 = (RadioGroup) optionStub2
+		RadioGroup layout_rg_2 = optionStub2
 				.findViewById(R.id.layout_rg_2);
 
 		// With pref_enableJNI off, options 1, 2 and 4 are disabled in both panels and option 3 is
 		// selected. Otherwise options 1, 2 and 4 are re-enabled, and the selection is left as it
 		// was.
 		if (prefs != null && !prefs.getBoolean("pref_enableJNI", true)) {
-			RadioButton option1 = (RadioButton) layout_rg_1.findViewById(R.id.rb_option_1);
+			RadioButton option1 = layout_rg_1.findViewById(R.id.rb_option_1);
 			option1.setEnabled(false);
-			RadioButton option2 = (RadioButton) layout_rg_1.findViewById(R.id.rb_option_2);
+			RadioButton option2 = layout_rg_1.findViewById(R.id.rb_option_2);
 			option2.setEnabled(false);
-			RadioButton option4 = (RadioButton) layout_rg_1.findViewById(R.id.rb_option_4);
+			RadioButton option4 = layout_rg_1.findViewById(R.id.rb_option_4);
 			option4.setEnabled(false);
 
-			RadioButton option3 = (RadioButton) layout_rg_1.findViewById(R.id.rb_option_3);
+			RadioButton option3 = layout_rg_1.findViewById(R.id.rb_option_3);
 			option3.setChecked(true);
 
-			option1 = (RadioButton) layout_rg_2.findViewById(R.id.rb_option_1);
+			option1 = layout_rg_2.findViewById(R.id.rb_option_1);
 			option1.setEnabled(false);
-			option2 = (RadioButton) layout_rg_2.findViewById(R.id.rb_option_2);
+			option2 = layout_rg_2.findViewById(R.id.rb_option_2);
 			option2.setEnabled(false);
-			option4 = (RadioButton) layout_rg_2.findViewById(R.id.rb_option_4);
+			option4 = layout_rg_2.findViewById(R.id.rb_option_4);
 			option4.setEnabled(false);
 
-			option3 = (RadioButton) layout_rg_2.findViewById(R.id.rb_option_3);
+			option3 = layout_rg_2.findViewById(R.id.rb_option_3);
 			option3.setChecked(true);
 		} else {
-			RadioButton option1 = (RadioButton) layout_rg_1.findViewById(R.id.rb_option_1);
+			RadioButton option1 = layout_rg_1.findViewById(R.id.rb_option_1);
 			option1.setEnabled(true);
-			RadioButton option2 = (RadioButton) layout_rg_1.findViewById(R.id.rb_option_2);
+			RadioButton option2 = layout_rg_1.findViewById(R.id.rb_option_2);
 			option2.setEnabled(true);
-			RadioButton option4 = (RadioButton) layout_rg_1.findViewById(R.id.rb_option_4);
+			RadioButton option4 = layout_rg_1.findViewById(R.id.rb_option_4);
 			option4.setEnabled(true);
 
-			option1 = (RadioButton) layout_rg_2.findViewById(R.id.rb_option_1);
+			option1 = layout_rg_2.findViewById(R.id.rb_option_1);
 			option1.setEnabled(true);
-			option2 = (RadioButton) layout_rg_2.findViewById(R.id.rb_option_2);
+			option2 = layout_rg_2.findViewById(R.id.rb_option_2);
 			option2.setEnabled(true);
-			option4 = (RadioButton) layout_rg_2.findViewById(R.id.rb_option_4);
+			option4 = layout_rg_2.findViewById(R.id.rb_option_4);
 			option4.setEnabled(true);
 		}
 
