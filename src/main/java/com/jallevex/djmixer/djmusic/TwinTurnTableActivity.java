@@ -965,11 +965,11 @@ public class TwinTurnTableActivity extends BaseActivity implements TurnTableList
 			if (turnTable.player1 != null && waveformView1 != null && waveformEnabled) {
 				// The level is scaled by the gain percentage; for example, level 80 with gain 50
 				// gives 80 * 50 / 100 = 40.
-				levelView1.setLevel(((waveformView1.getLevel() * turnTable.player1.gain / 100)));
+				levelView1.setLevel(waveformView1.getLevel() * turnTable.player1.gain / 100);
 			}
 
 			if (turnTable.player2 != null && waveformView2 != null && waveformEnabled) {
-				levelView2.setLevel(((waveformView2.getLevel() * turnTable.player2.gain / 100)));
+				levelView2.setLevel(waveformView2.getLevel() * turnTable.player2.gain / 100);
 			}
 
 			// Titles and jog tracks refresh only for an explicit deck number. The timer passes -1
@@ -1405,7 +1405,7 @@ public class TwinTurnTableActivity extends BaseActivity implements TurnTableList
 								new File(pendingPaths[i]));
 
 						if (song != null) {
-							song.deck = (i + 1);
+							song.deck = i + 1;
 							if (turnTable != null) {
 
 								if (automixEnabled && turnTable != null) {
@@ -1439,7 +1439,7 @@ public class TwinTurnTableActivity extends BaseActivity implements TurnTableList
 			if ("turntable".equals(pendingAction)) {
 				pendingAction = null;
 			} else if ("browser".equals(pendingAction)) {
-				startActivityForResult(new Intent(this, BrowserActivity.class), 1);
+				startActivityForResult(new Intent(this, BrowserActivity.class), Prefs.REQUEST_DECK_1);
 				pendingAction = null;
 			} else if ("params".equals(pendingAction)) {
 				startActivityForResult(new Intent(this, ParametersActivity.class), 12344);
