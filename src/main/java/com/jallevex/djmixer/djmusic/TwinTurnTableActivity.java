@@ -729,20 +729,20 @@ public class TwinTurnTableActivity extends BaseActivity implements TurnTableList
 	};
 
 	/**
-	 * message names the deck, 1 or 2. The UI refresh posted at the end redraws that deck, or both
-	 * decks for any other value.
+	 * The deck is 1 or 2. The UI refresh posted at the end redraws that deck, or both decks for
+	 * any other value.
 	 */
-	public final void onServiceEvent(int n, final int message, int progressBarVisibility) {
+	public final void onServiceEvent(int event, final int deck, int progressBarVisibility) {
 
 		if (turnTable != null) {
 			// load error
-			if (n == 4) {
+			if (event == 4) {
 				Toast.makeText(getApplicationContext(),
 						getResources().getText(R.string.load_file_error), Toast.LENGTH_LONG)
 						.show();
 				if (progressBar1 != null) {
-					if (message == 1) {
-						// Any message other than 1 is treated as deck 2.
+					if (deck == 1) {
+						// Any deck other than 1 is treated as deck 2.
 						progressBar1.setVisibility(View.GONE);
 					} else {
 						progressBar2.setVisibility(View.GONE);
@@ -752,8 +752,8 @@ public class TwinTurnTableActivity extends BaseActivity implements TurnTableList
 
 			// Event 1 with a cue active sends the deck back to cueStart. Otherwise the deck stops
 			// and its play button is cleared.
-			if (n == 1) {
-				if (message == 1) {
+			if (event == 1) {
+				if (deck == 1) {
 					if (turnTable.player1 != null && jogView1 != null && playButton1 != null) {
 						if (turnTable.player1.cueActive) {
 							turnTable.player1.seekTo(turnTable.player1.cueStart);
@@ -767,7 +767,7 @@ public class TwinTurnTableActivity extends BaseActivity implements TurnTableList
 							}
 						}
 					}
-				} else if (message == 2) {
+				} else if (deck == 2) {
 					if (turnTable.player2 != null && jogView2 != null && playButton2 != null) {
 						if (turnTable.player2.cueActive) {
 							turnTable.player2.seekTo(turnTable.player2.cueStart);
@@ -786,8 +786,8 @@ public class TwinTurnTableActivity extends BaseActivity implements TurnTableList
 			}
 
 			// deck finished loading
-			if (n == 2) {
-				if (message == 1) {
+			if (event == 2) {
+				if (deck == 1) {
 					if (turnTable != null && turnTable.player1 != null && progressBar1 != null && optionPanel1 != null && jogView1 != null) {
 						progressBar1.setVisibility(View.GONE);
 						optionPanel1.bind(turnTable, 1);
@@ -795,7 +795,7 @@ public class TwinTurnTableActivity extends BaseActivity implements TurnTableList
 						jogView1.onTrackLoaded();
 					}
 
-				} else if (message == 2) {
+				} else if (deck == 2) {
 					if (turnTable != null && turnTable.player2 != null && progressBar2 != null && optionPanel2 != null && jogView2 != null) {
 						progressBar2.setVisibility(View.GONE);
 						optionPanel2.bind(turnTable, 2);
@@ -806,8 +806,8 @@ public class TwinTurnTableActivity extends BaseActivity implements TurnTableList
 			}
 
 			// deck started loading
-			if (n == 3) {
-				if (message == 1) {
+			if (event == 3) {
+				if (deck == 1) {
 					if (optionStub1 != null) {
 						optionStub1.setVisibility(View.GONE);
 					}
@@ -824,7 +824,7 @@ public class TwinTurnTableActivity extends BaseActivity implements TurnTableList
 						turnTable.playing1 = false;
 						playButton1.setChecked(false);
 					}
-				} else if (message == 2) {
+				} else if (deck == 2) {
 					if (optionStub2 != null) {
 						optionStub2.setVisibility(View.GONE);
 					}
@@ -844,25 +844,25 @@ public class TwinTurnTableActivity extends BaseActivity implements TurnTableList
 				}
 			}
 
-			if (n == 5) {
-				if (message == 1 && waveformView1 != null) {
+			if (event == 5) {
+				if (deck == 1 && waveformView1 != null) {
 					waveformView1.bind(turnTable, 1);
-				} else if (message == 2 && waveformView2 != null) {
+				} else if (deck == 2 && waveformView2 != null) {
 					waveformView2.bind(turnTable, 2);
 				}
 			}
 
-			if (n == 6) {
-				if (message == 1 && waveformView1 != null) {
+			if (event == 6) {
+				if (deck == 1 && waveformView1 != null) {
 					waveformView1.updateWaveform(turnTable, 1);
-				} else if (message == 2 && waveformView2 != null) {
+				} else if (deck == 2 && waveformView2 != null) {
 					waveformView2.updateWaveform(turnTable, 2);
 				}
 			}
 
 			// Event 7 carries a crossfader position in progressBarVisibility and handles it as if
 			// the service moved the fader.
-			if (n == 7) {
+			if (event == 7) {
 				onTurnTableStateChanged(R.id.service, progressBarVisibility);
 			}
 
@@ -870,9 +870,9 @@ public class TwinTurnTableActivity extends BaseActivity implements TurnTableList
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (message == 1) {
+						if (deck == 1) {
 							refreshPlayback(1);
-						} else if (message == 2) {
+						} else if (deck == 2) {
 							refreshPlayback(2);
 						} else {
 							refreshPlayback(1);
@@ -888,7 +888,7 @@ public class TwinTurnTableActivity extends BaseActivity implements TurnTableList
 		stopService(new Intent(getBaseContext(), TurnTableService.class));
 	}
 
-	public final void refreshPlayback(int message) {
+	public final void refreshPlayback(int deck) {
 		if (turnTable != null) {
 
 			if (turnTable.player1 != null) {
@@ -974,13 +974,13 @@ public class TwinTurnTableActivity extends BaseActivity implements TurnTableList
 
 			// Titles and jog tracks refresh only for an explicit deck number. The timer passes -1
 			// and skips this step.
-			if (turnTable.player1 != null && message == 1) {
+			if (turnTable.player1 != null && deck == 1) {
 				titleView1.setText(turnTable.song1.title);
 				if (jogView1 != null) {
 					jogView1.refreshTrack();
 				}
 			}
-			if (turnTable.player2 != null && message == 2) {
+			if (turnTable.player2 != null && deck == 2) {
 				titleView2.setText(turnTable.song2.title);
 				if (jogView2 != null) {
 					jogView2.refreshTrack();

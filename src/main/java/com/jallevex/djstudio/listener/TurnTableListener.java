@@ -5,5 +5,5 @@ public interface TurnTableListener {
 
 	void onTurnTableStateChanged(int eventSrc, int progress);
 
-	void onServiceEvent(int n, int message, int progressBarVisibility);
+	void onServiceEvent(int event, int deck, int progressBarVisibility);
 }

@@ -233,17 +233,17 @@ public class TurnTableService extends Service {
 	}
 
 	/** Tells the listener at once on the main thread, and from other threads through it. */
-	private void send(final int n, final int message, final int progressBarVisibility) {
-		Runnable event = () -> {
+	private void send(final int event, final int deck, final int progressBarVisibility) {
+		Runnable delivery = () -> {
 			TurnTableListener l = listener;
 			if (l != null) {
-				l.onServiceEvent(n, message, progressBarVisibility);
+				l.onServiceEvent(event, deck, progressBarVisibility);
 			}
 		};
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			event.run();
+			delivery.run();
 		} else {
-			handler.post(event);
+			handler.post(delivery);
 		}
 	}
 
